@@ -18,12 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    //=====> The app's start: the launcher intent the manifest declares <=====
-    static MainActivity launch() throws Exception {
-        Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        return open(intent);
-    }
-
     @Test
     public void opensFromLauncherWithSavedNumber() throws Exception {
         saveNumber(sUnitNumber);

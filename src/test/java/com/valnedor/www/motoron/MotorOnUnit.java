@@ -86,6 +86,11 @@ final class MotorOnUnit {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
+    //=====> The app's start: the launcher intent the manifest declares <=====
+    static MainActivity launch() throws Exception {
+        return open(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
+    }
+
     static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -29,7 +29,7 @@ public class SettingsScreensTest {
 
     //=====> Main screen -> settings icon -> menu button, as a user gets there <=====
     static <T extends Activity> T fromMenu(int menuButtonId) throws Exception {
-        MainActivity main = open(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
+        MainActivity main = launch();
         click(main, R.id.imageViewSetting);
         Activity menu = open(nextStarted(main));
         click(menu, menuButtonId);
