@@ -97,22 +97,20 @@ public class timerSettings extends AppCompatActivity {
 
         btnTimer1OnHours.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (cbTimer1TimerMode.isChecked()) {
-                    Calendar cal = Calendar.getInstance();
-                    int hours = cal.get(Calendar.HOUR);
-                    int minutes = cal.get(Calendar.MINUTE);
-                    TimePickerDialog tpd = new TimePickerDialog(timerSettings.this,
-                            new TimePickerDialog.OnTimeSetListener() {
+                Calendar cal = Calendar.getInstance();
+                int hours = cal.get(Calendar.HOUR);
+                int minutes = cal.get(Calendar.MINUTE);
+                TimePickerDialog tpd = new TimePickerDialog(timerSettings.this,
+                        new TimePickerDialog.OnTimeSetListener() {
 
-                                @Override
-                                public void onTimeSet(TimePicker view, int h, int m) {
-                                    String sTime = String.format("%02d", h) + String.format("%02d", m);
-                                    tvTimer1Onhrs.setText(sTime);
-                                }
-                            }, hours, minutes, false);
+                            @Override
+                            public void onTimeSet(TimePicker view, int h, int m) {
+                                String sTime = String.format("%02d", h) + String.format("%02d", m);
+                                tvTimer1Onhrs.setText(sTime);
+                            }
+                        }, hours, minutes, false);
 
-                    tpd.show();
-                }
+                tpd.show();
             }
         });
 
@@ -153,7 +151,6 @@ public class timerSettings extends AppCompatActivity {
 
         btnTimer2OnHours.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (cbTimer2TimerMode.isChecked()) {
                 Calendar cal = Calendar.getInstance();
                 int hours = cal.get(Calendar.HOUR);
                 int minutes = cal.get(Calendar.MINUTE);
@@ -168,7 +165,7 @@ public class timerSettings extends AppCompatActivity {
                         }, hours, minutes, false);
 
                 tpd.show();
-            }}
+            }
         });
 
         btnTimer2OffTime.setOnClickListener(new View.OnClickListener() {

@@ -145,6 +145,11 @@ public class SettingsScreensTest {
         assertEquals("ON Duration ", text(screen, R.id.tvtT2OnDurationLabel));
         assertTrue(screen.findViewById(R.id.edttimer2OnDuration).isEnabled());
         assertFalse(screen.findViewById(R.id.btntSetT2OffTime).isEnabled());
+        click(screen, R.id.btntSetT1OnHours);
+        picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(6, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("0630", text(screen, R.id.tvttimer1Onhrs));
     }
 
     @Test
