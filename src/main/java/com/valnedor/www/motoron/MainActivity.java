@@ -241,8 +241,8 @@ public class MainActivity extends AppCompatActivity {
             String sAmps=sMessage.substring(17,20);
             try
             {
-                float iAmps = Float.parseFloat(sAmps)/10;
-                tvAmps.setText(String.format("%.1f", iAmps));
+                float fAmps = Float.parseFloat(sAmps)/10;
+                tvAmps.setText(String.format("%.1f", fAmps));
             }
             catch (Exception e)
             {

@@ -16,7 +16,7 @@ public class NumberSettings extends AppCompatActivity {
     private static NumberSettings instNS;
     private String sMobileNumber="";
     TextView tvMaster;
-    EditText etDevMobileNumber,etM1,etM2;
+    EditText etDevMobileNumber,etM2,etM3;
     Button btnRead,btnSave;
     CheckBox cbMaster,cbM2,cbM3;
     public static NumberSettings instance()
@@ -31,8 +31,8 @@ public class NumberSettings extends AppCompatActivity {
         btnSave= (Button) findViewById(R.id.btnnsSaveData);
         etDevMobileNumber= (EditText) findViewById(R.id.etnsDevMobileNumer);
         tvMaster= (TextView)findViewById(R.id.tvnsMasterNo);
-        etM1= (EditText) findViewById(R.id.etnsNo2);
-        etM2= (EditText) findViewById(R.id.etnsNo3);
+        etM2= (EditText) findViewById(R.id.etnsNo2);
+        etM3= (EditText) findViewById(R.id.etnsNo3);
         cbMaster= (CheckBox) findViewById(R.id.cbnsMaster);
         cbM2= (CheckBox) findViewById(R.id.cbnsM1);
         cbM3= (CheckBox) findViewById(R.id.cbnsM2);
@@ -95,21 +95,21 @@ public class NumberSettings extends AppCompatActivity {
                 }
                 if(cbM2.isChecked())
                 {
-                    if(etM1.length()!=10)
+                    if(etM2.length()!=10)
                     {
                         Toast.makeText(getApplicationContext(), " invalid Mibile 2 number",Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    sMsg=sMsg + "M2="+ etM1.getText().toString();
+                    sMsg=sMsg + "M2="+ etM2.getText().toString();
                 }
                 if(cbM3.isChecked())
                 {
-                    if(etM2.length()!=10)
+                    if(etM3.length()!=10)
                     {
                         Toast.makeText(getApplicationContext(), " invalid Mobile 3 number",Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    sMsg=sMsg + "M3="+ etM2.getText().toString();
+                    sMsg=sMsg + "M3="+ etM3.getText().toString();
                 }
                 if(sMsg.length()>5)
                 {
@@ -163,10 +163,10 @@ public class NumberSettings extends AppCompatActivity {
             tvMaster.setText(sMaster);
 
             String sM2=sMessage.substring(15,25);
-            etM1.setText(sM2);
+            etM2.setText(sM2);
 
             String sM3=sMessage.substring(25,35);
-            etM2.setText(sM3);
+            etM3.setText(sM3);
 
 
         }

@@ -54,8 +54,8 @@ public class SMSManager extends BroadcastReceiver {
             if(smsMessageStr.contains("mONRN"))
             {
                 try {
-                    NumberSettings insint = NumberSettings.instance();
-                    insint.displayParameters(smsMessageStr);
+                    NumberSettings inst = NumberSettings.instance();
+                    inst.displayParameters(smsMessageStr);
                 }
                 catch (Exception e)
                 {
@@ -66,8 +66,8 @@ public class SMSManager extends BroadcastReceiver {
             if(smsMessageStr.contains("mONRS"))
             {
                 try {
-                    SMSSettings insint = SMSSettings.instance();
-                    insint.displayParameters(smsMessageStr);
+                    SMSSettings inst = SMSSettings.instance();
+                    inst.displayParameters(smsMessageStr);
                 }
                 catch (Exception e)
                 {
@@ -77,8 +77,8 @@ public class SMSManager extends BroadcastReceiver {
             if(smsMessageStr.contains("mONRT"))
             {
                 try {
-                    timerSettings insint = timerSettings.instance();
-                    insint.displayParameters(smsMessageStr);
+                    timerSettings inst = timerSettings.instance();
+                    inst.displayParameters(smsMessageStr);
                 }
                 catch (Exception e)
                 {
@@ -90,8 +90,8 @@ public class SMSManager extends BroadcastReceiver {
             {
 
                 try {
-                    VoltsAndAmps insint = VoltsAndAmps.instance();
-                    insint.displayParameters(smsMessageStr);
+                    VoltsAndAmps inst = VoltsAndAmps.instance();
+                    inst.displayParameters(smsMessageStr);
                 }
                 catch (Exception e)
                 {

@@ -19,10 +19,10 @@ public class VoltsAndAmps extends AppCompatActivity {
     Button btnSave, btnRead, btnRestart;
     private  String sMobileNumber = "";
 
-    private static VoltsAndAmps instTV;
+    private static VoltsAndAmps instVA;
 
     public static VoltsAndAmps instance() {
-        return instTV;
+        return instVA;
     }
 
     @Override
@@ -268,7 +268,7 @@ public class VoltsAndAmps extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        instTV = this;
+        instVA = this;
     }
 
 }
