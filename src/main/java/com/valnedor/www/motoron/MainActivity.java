@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
         etMobileNumer= (EditText) findViewById(R.id.etdMobileNumer);
         try
         {
-            SharedPreferences loginInfo=getSharedPreferences("MOBILE_NO", 0);
+            SharedPreferences loginInfo=getSharedPreferences("MOBILE_NO", MODE_PRIVATE);
             String sMobNo = loginInfo.getString("NUMBER", null);
             if(sMobNo.equals(null))
             {
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(),"SMS failed, please try again.",    Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
-            SharedPreferences loginInfo=getSharedPreferences("MOBILE_NO", 0);
+            SharedPreferences loginInfo=getSharedPreferences("MOBILE_NO", MODE_PRIVATE);
             SharedPreferences.Editor editor = loginInfo.edit();
             editor.putString("NUMBER", sSendToNumber);
             editor.commit();

@@ -38,7 +38,7 @@ public class NumberSettings extends AppCompatActivity {
         cbM3= (CheckBox) findViewById(R.id.cbnsM2);
         try
         {
-            SharedPreferences loginInfo=getSharedPreferences("MOBILE_NO", 0);
+            SharedPreferences loginInfo=getSharedPreferences("MOBILE_NO", MODE_PRIVATE);
             String sMobNo = loginInfo.getString("NUMBER", null);
             if(sMobNo.equals(null))
             {
@@ -148,7 +148,7 @@ public class NumberSettings extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(),"SMS failed, please try again.",    Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
-            SharedPreferences loginInfo=getSharedPreferences("MOBILE_NO", 0);
+            SharedPreferences loginInfo=getSharedPreferences("MOBILE_NO", MODE_PRIVATE);
             SharedPreferences.Editor editor = loginInfo.edit();
             editor.putString("NUMBER", sSendToNumber);
             editor.commit();

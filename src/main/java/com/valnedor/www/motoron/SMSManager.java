@@ -25,7 +25,7 @@ public class SMSManager extends BroadcastReceiver {
             {
                 return;
             }
-            SharedPreferences loginInfo = context.getSharedPreferences("MOBILE_NO", 0);
+            SharedPreferences loginInfo = context.getSharedPreferences("MOBILE_NO", Context.MODE_PRIVATE);
             String sDevNumber = loginInfo.getString("NUMBER", null);
             String smsMessageStr = "";
             for (int i = 0; i < sms.length; ++i)

@@ -46,7 +46,7 @@ public class VoltsAndAmps extends AppCompatActivity {
 
         //====> Load mobile number from the memory <====
         try {
-            SharedPreferences settings = getSharedPreferences("MOBILE_NO", 0);
+            SharedPreferences settings = getSharedPreferences("MOBILE_NO", MODE_PRIVATE);
             String sMobNo = settings.getString("NUMBER", null);
 
             //=====>Check for null condition (a missing number throws and lands in the catch)<====
@@ -212,7 +212,7 @@ public class VoltsAndAmps extends AppCompatActivity {
                 }
 
                 //====> Save the number in memory for later use <===
-                SharedPreferences loginInfo = getSharedPreferences("MOBILE_NO", 0); //0 - for private mode
+                SharedPreferences loginInfo = getSharedPreferences("MOBILE_NO", MODE_PRIVATE);
                 SharedPreferences.Editor editor = loginInfo.edit();
 
                 editor.putString("NUMBER", sSendToNumber);

@@ -69,7 +69,7 @@ public class timerSettings extends AppCompatActivity {
 
         // get device phone number
         try {
-            SharedPreferences settings = getSharedPreferences("MOBILE_NO", 0);
+            SharedPreferences settings = getSharedPreferences("MOBILE_NO", MODE_PRIVATE);
             String sMobNo = settings.getString("NUMBER", null);
             if (sMobNo.equals(null)) {
                 Toast.makeText(getApplicationContext(), " Please enter mobile number in the motorON unit", Toast.LENGTH_SHORT).show();
@@ -263,7 +263,7 @@ public class timerSettings extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 // This saves mobile numbers and retrieves it when application is reopened
-                SharedPreferences loginInfo = getSharedPreferences("MOBILE_NO", 0);
+                SharedPreferences loginInfo = getSharedPreferences("MOBILE_NO", MODE_PRIVATE);
                 SharedPreferences.Editor editor = loginInfo.edit();
                 editor.putString("NUMBER", sSendToNumber);
                 editor.commit();
