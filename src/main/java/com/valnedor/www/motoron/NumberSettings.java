@@ -135,12 +135,10 @@ public class NumberSettings extends AppCompatActivity {
         }
         else // All good
         {
-            String phoneNo = sSendToNumber;
-            String message = sMessage;
             try
             {
                 SmsManager smsManager = SmsManager.getDefault();
-                smsManager.sendTextMessage(phoneNo, null, message, null, null);
+                smsManager.sendTextMessage(sSendToNumber, null, sMessage, null, null);
                 Toast.makeText(getApplicationContext(), "Request sent, Please wait...", Toast.LENGTH_LONG).show();
             }
             catch (Exception e)

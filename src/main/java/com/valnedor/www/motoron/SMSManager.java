@@ -31,7 +31,7 @@ public class SMSManager extends BroadcastReceiver {
             for (int i = 0; i < sms.length; ++i)
             {
                 SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) sms[i]);
-                String smsBody = smsMessage.getMessageBody().toString();
+                String smsBody = smsMessage.getMessageBody();
                 String address = smsMessage.getOriginatingAddress();
 
                 if (!isFromDevice(address, sDevNumber))

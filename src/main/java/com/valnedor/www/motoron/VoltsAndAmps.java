@@ -198,12 +198,9 @@ public class VoltsAndAmps extends AppCompatActivity {
                 //=====>Tell the user the mobile number is invalid<====
                 Toast.makeText(getApplicationContext(), " Invalid mobile number", Toast.LENGTH_SHORT).show();
             } else {
-                String phoneNo = sSendToNumber;
-                String message = sMessage;
-
                 try {
                     SmsManager smsManager = SmsManager.getDefault();
-                    smsManager.sendTextMessage(phoneNo, null, message, null, null);
+                    smsManager.sendTextMessage(sSendToNumber, null, sMessage, null, null);
                     Toast.makeText(getApplicationContext(), "Request sent, Please wait...", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "SMS failed, please try again.",

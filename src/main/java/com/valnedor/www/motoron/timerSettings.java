@@ -250,11 +250,9 @@ public class timerSettings extends AppCompatActivity {
             if (sSendToNumber.length()!=10){
                 Toast.makeText(getApplicationContext()," Invalid mobile number", Toast.LENGTH_SHORT).show();
             }else{
-                String phoneNo = sSendToNumber;
-                String message = sMessage;
                 try {
                     SmsManager smsManager = SmsManager.getDefault();
-                    smsManager.sendTextMessage(phoneNo, null, message, null, null);
+                    smsManager.sendTextMessage(sSendToNumber, null, sMessage, null, null);
                     Toast.makeText(getApplicationContext(), "Request sent, Please wait...", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(),
@@ -333,7 +331,7 @@ public class timerSettings extends AppCompatActivity {
         boolean parsable = true;
         try
         {
-            int number = Integer.parseInt(input);
+            Integer.parseInt(input);
         }
         catch(Exception e)
         {
