@@ -32,20 +32,20 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        btnGetData= (Button) findViewById(R.id.btndGetStatus);
-        btnTurnON= (Button) findViewById(R.id.btndTurnOn);
-        btnTurnOFF= (Button) findViewById(R.id.btndTurnOff);
-        btnCall= (Button) findViewById(R.id.btndCall);
-        ivSettings= (ImageView) findViewById(R.id.imageViewSetting);
-        tvStatus= (TextView) findViewById(R.id.etdmaStatus);
-        tvReason= (TextView) findViewById(R.id.etdmaReason);
-        tvVolts1= (TextView) findViewById(R.id.etdmaVolts1);
-        tvVolts2= (TextView) findViewById(R.id.etdmaVolts2);
-        tvVolts3= (TextView) findViewById(R.id.etdmaVolts3);
-        tvAmps= (TextView) findViewById(R.id.etdmaAmps);
-        tvNoiOfStarts= (TextView) findViewById(R.id.etdmaNoOfStarts);
-        tvTotalRunHrs= (TextView) findViewById(R.id.etdmaRunHrs);
-        etMobileNumer= (EditText) findViewById(R.id.etdMobileNumer);
+        btnGetData= findViewById(R.id.btndGetStatus);
+        btnTurnON= findViewById(R.id.btndTurnOn);
+        btnTurnOFF= findViewById(R.id.btndTurnOff);
+        btnCall= findViewById(R.id.btndCall);
+        ivSettings= findViewById(R.id.imageViewSetting);
+        tvStatus= findViewById(R.id.etdmaStatus);
+        tvReason= findViewById(R.id.etdmaReason);
+        tvVolts1= findViewById(R.id.etdmaVolts1);
+        tvVolts2= findViewById(R.id.etdmaVolts2);
+        tvVolts3= findViewById(R.id.etdmaVolts3);
+        tvAmps= findViewById(R.id.etdmaAmps);
+        tvNoiOfStarts= findViewById(R.id.etdmaNoOfStarts);
+        tvTotalRunHrs= findViewById(R.id.etdmaRunHrs);
+        etMobileNumer= findViewById(R.id.etdMobileNumer);
         try
         {
             SharedPreferences loginInfo=getSharedPreferences("MOBILE_NO", MODE_PRIVATE);

@@ -27,15 +27,15 @@ public class NumberSettings extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_number_settings);
-        btnRead= (Button) findViewById(R.id.btnnsReadData);
-        btnSave= (Button) findViewById(R.id.btnnsSaveData);
-        etDevMobileNumber= (EditText) findViewById(R.id.etnsDevMobileNumer);
-        tvMaster= (TextView)findViewById(R.id.tvnsMasterNo);
-        etM2= (EditText) findViewById(R.id.etnsNo2);
-        etM3= (EditText) findViewById(R.id.etnsNo3);
-        cbMaster= (CheckBox) findViewById(R.id.cbnsMaster);
-        cbM2= (CheckBox) findViewById(R.id.cbnsM1);
-        cbM3= (CheckBox) findViewById(R.id.cbnsM2);
+        btnRead= findViewById(R.id.btnnsReadData);
+        btnSave= findViewById(R.id.btnnsSaveData);
+        etDevMobileNumber= findViewById(R.id.etnsDevMobileNumer);
+        tvMaster= findViewById(R.id.tvnsMasterNo);
+        etM2= findViewById(R.id.etnsNo2);
+        etM3= findViewById(R.id.etnsNo3);
+        cbMaster= findViewById(R.id.cbnsMaster);
+        cbM2= findViewById(R.id.cbnsM1);
+        cbM3= findViewById(R.id.cbnsM2);
         try
         {
             SharedPreferences loginInfo=getSharedPreferences("MOBILE_NO", MODE_PRIVATE);

@@ -30,19 +30,19 @@ public class SMSSettings extends AppCompatActivity {
         setContentView(R.layout.activity_smssettings);
 
         //=====> Locating Views.<======
-        rbPowerOnSMSYes = (RadioButton) findViewById(R.id.rbssSendPowerSMSYes);
-        rbPowerOnSMSNo = (RadioButton) findViewById(R.id.rbssSendPowerSMSNo);
-        rbRespmseSMSYes = (RadioButton) findViewById(R.id.rbssSendResponseSMSYes);
-        rbRespmseSMSNo = (RadioButton) findViewById(R.id.rbssSendResponseSMSNo);
-        rbAutoRestartEnable = (RadioButton) findViewById(R.id.rbssAutoRestartEnable);
-        rbAutoRestartDisable = (RadioButton) findViewById(R.id.rbssAutoRestartDisable);
-        rbPowerMode1phase = (RadioButton) findViewById(R.id.rbssPowermode1phase);
-        rbPowerMode3phase = (RadioButton) findViewById(R.id.rbssPowermode3phase);
-        rbModeStarter = (RadioButton) findViewById(R.id.rbssOPModeStarter);
-        rbModeOnOff = (RadioButton) findViewById(R.id.rbssOPModeOnOff);
-        btnRead = (Button) findViewById(R.id.btnssReadData);
-        btnSave = (Button) findViewById(R.id.btnssSaveData);
-        etDeviceMobileNo = (EditText) findViewById(R.id.etssMobileNumer);
+        rbPowerOnSMSYes = findViewById(R.id.rbssSendPowerSMSYes);
+        rbPowerOnSMSNo = findViewById(R.id.rbssSendPowerSMSNo);
+        rbRespmseSMSYes = findViewById(R.id.rbssSendResponseSMSYes);
+        rbRespmseSMSNo = findViewById(R.id.rbssSendResponseSMSNo);
+        rbAutoRestartEnable = findViewById(R.id.rbssAutoRestartEnable);
+        rbAutoRestartDisable = findViewById(R.id.rbssAutoRestartDisable);
+        rbPowerMode1phase = findViewById(R.id.rbssPowermode1phase);
+        rbPowerMode3phase = findViewById(R.id.rbssPowermode3phase);
+        rbModeStarter = findViewById(R.id.rbssOPModeStarter);
+        rbModeOnOff = findViewById(R.id.rbssOPModeOnOff);
+        btnRead = findViewById(R.id.btnssReadData);
+        btnSave = findViewById(R.id.btnssSaveData);
+        etDeviceMobileNo = findViewById(R.id.etssMobileNumer);
 
         //====> Load mobile number from the memory <====
         try {

@@ -31,18 +31,18 @@ public class VoltsAndAmps extends AppCompatActivity {
         setContentView(R.layout.activity_volts_and_amps);
 
         //========> Locating Views <=====
-        etVoltsHigh = (EditText) findViewById(R.id.edsVoltsHigh);
-        etVoltsLow = (EditText) findViewById(R.id.edsVoltsLow);
-        etVoltsErrorTimeBuffer = (EditText) findViewById(R.id.edsVoltsTimerBuffer);
-        etAmpsHigh = (EditText) findViewById(R.id.edsAmpsHigh);
-        etAmpsLow = (EditText) findViewById(R.id.edsampsdry);
-        etAmpsErrorTimeBuffer = (EditText) findViewById(R.id.edsAmpsTImerBuffer);
-        etOnRelaySeconds = (EditText) findViewById(R.id.edsOnRelayDruation);
-        etOffRelaySeconds = (EditText) findViewById(R.id.edsOffRelayDruation);
-        btnRead = (Button) findViewById(R.id.btnvasReadData);
-        btnSave = (Button) findViewById(R.id.btnvaSaveData);
-        btnRestart = (Button) findViewById(R.id.btnvaRestart);
-        etDevMobileNumber = (EditText) findViewById(R.id.etvsDevMobileNumer);
+        etVoltsHigh = findViewById(R.id.edsVoltsHigh);
+        etVoltsLow = findViewById(R.id.edsVoltsLow);
+        etVoltsErrorTimeBuffer = findViewById(R.id.edsVoltsTimerBuffer);
+        etAmpsHigh = findViewById(R.id.edsAmpsHigh);
+        etAmpsLow = findViewById(R.id.edsampsdry);
+        etAmpsErrorTimeBuffer = findViewById(R.id.edsAmpsTImerBuffer);
+        etOnRelaySeconds = findViewById(R.id.edsOnRelayDruation);
+        etOffRelaySeconds = findViewById(R.id.edsOffRelayDruation);
+        btnRead = findViewById(R.id.btnvasReadData);
+        btnSave = findViewById(R.id.btnvaSaveData);
+        btnRestart = findViewById(R.id.btnvaRestart);
+        etDevMobileNumber = findViewById(R.id.etvsDevMobileNumer);
 
         //====> Load mobile number from the memory <====
         try {

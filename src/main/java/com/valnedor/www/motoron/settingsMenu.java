@@ -15,10 +15,10 @@ public class settingsMenu extends AppCompatActivity {
         setContentView(R.layout.activity_settings_menu);
 
         //=====> Locate all views <=====
-        btnSaveNumbers = (Button) findViewById(R.id.btnsNumbers);
-        btnSmsSettings = (Button) findViewById(R.id.btnsmSMS);
-        btnTimerSettings = (Button) findViewById(R.id.btnsmTimer);
-        btnVoltsandAmpsSettings = (Button) findViewById(R.id.btnsmLimits);
+        btnSaveNumbers = findViewById(R.id.btnsNumbers);
+        btnSmsSettings = findViewById(R.id.btnsmSMS);
+        btnTimerSettings = findViewById(R.id.btnsmTimer);
+        btnVoltsandAmpsSettings = findViewById(R.id.btnsmLimits);
 
          //===> save numbers button action listener <===
         btnSaveNumbers.setOnClickListener(new View.OnClickListener() {

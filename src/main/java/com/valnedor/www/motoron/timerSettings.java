@@ -47,25 +47,25 @@ public class timerSettings extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timer_settings);
-        etDevMobileNumber = (EditText) findViewById(R.id.ettDevMobileNumer);
-        btnRead = (Button) findViewById(R.id.btntReadData);
-        btnSave = (Button) findViewById(R.id.btntSaveData);
-        cbTimer1TimerMode = (CheckBox) findViewById(R.id.cbtTimer1Timer);
-        tvTimer1Onhrs = (TextView) findViewById(R.id.tvttimer1Onhrs);
-        btnTimer1OnHours = (Button) findViewById(R.id.btntSetT1OnHours);
-        tvOnDurationLabel = (TextView) findViewById(R.id.tvtOnDurationLabel);
-        etTimer1OffTime = (EditText) findViewById(R.id.tvttimerOffTIme);
-        btnTimer1OffTime = (Button) findViewById(R.id.btntSetT1OffTime);
+        etDevMobileNumber = findViewById(R.id.ettDevMobileNumer);
+        btnRead = findViewById(R.id.btntReadData);
+        btnSave = findViewById(R.id.btntSaveData);
+        cbTimer1TimerMode = findViewById(R.id.cbtTimer1Timer);
+        tvTimer1Onhrs = findViewById(R.id.tvttimer1Onhrs);
+        btnTimer1OnHours = findViewById(R.id.btntSetT1OnHours);
+        tvOnDurationLabel = findViewById(R.id.tvtOnDurationLabel);
+        etTimer1OffTime = findViewById(R.id.tvttimerOffTIme);
+        btnTimer1OffTime = findViewById(R.id.btntSetT1OffTime);
 
-        cbTimer2TimerMode = (CheckBox) findViewById(R.id.cbtTimer2Timer);
-        tvTimer2Onhrs = (TextView) findViewById(R.id.tvttimer2Onhrs);
-        btnTimer2OnHours = (Button) findViewById(R.id.btntSetT2OnHours);
-        tvT2OnDurationLabel = (TextView) findViewById(R.id.tvtT2OnDurationLabel);
-        etTimer2OffTime = (EditText) findViewById(R.id.edttimer2OnDuration);
-        btnTimer2OffTime = (Button) findViewById(R.id.btntSetT2OffTime);
+        cbTimer2TimerMode = findViewById(R.id.cbtTimer2Timer);
+        tvTimer2Onhrs = findViewById(R.id.tvttimer2Onhrs);
+        btnTimer2OnHours = findViewById(R.id.btntSetT2OnHours);
+        tvT2OnDurationLabel = findViewById(R.id.tvtT2OnDurationLabel);
+        etTimer2OffTime = findViewById(R.id.edttimer2OnDuration);
+        btnTimer2OffTime = findViewById(R.id.btntSetT2OffTime);
 
-        cbTimer1Enable = (CheckBox) findViewById(R.id.cbtTimer1Enable);
-        cbTimer2Enable = (CheckBox) findViewById(R.id.cbtTimer2Enable);
+        cbTimer1Enable = findViewById(R.id.cbtTimer1Enable);
+        cbTimer2Enable = findViewById(R.id.cbtTimer2Enable);
 
         // get device phone number
         try {
